@@ -62,8 +62,8 @@ public class Comic extends MIDlet implements CommandListener, Runnable
   private boolean loggedIn = false;
   
   private RecordStoreHelper store = null;
-  private ComicViewer viewer = null;
-  private HttpPoster httpClient = null;
+  private GameCanvas viewer = null;
+  private HttpClient httpClient = null;
  
   /*
    * Record ids of the user details in the record store,
@@ -166,7 +166,7 @@ public class Comic extends MIDlet implements CommandListener, Runnable
    * Displays the splash screen
    */
   public void showSplash(Display display, Displayable currentScreen, int duration,String icon) {
-	    new SplashDisplay(display, currentScreen, duration, icon);	
+	    new SplashScreen(display, currentScreen, duration, icon);	
   }
   
   /**
@@ -199,8 +199,8 @@ public class Comic extends MIDlet implements CommandListener, Runnable
     loginForm = new Form("Login");
     query = new QueryBuilder();
     store = new RecordStoreHelper();
-    viewer = new ComicViewer();
-    httpClient = new HttpPoster();
+    viewer = new GameCanvas();
+    httpClient = new HttpClient();
     
     detailsForm.addCommand(okCommand);
     detailsForm.addCommand(exitCommand);

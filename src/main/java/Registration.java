@@ -153,7 +153,7 @@ public class Registration extends MIDlet implements CommandListener {
     }
 }
   public void showSplash(Display display,Displayable currentScreen, int duration,String icon) {
-	    new SplashDisplay(display, currentScreen, duration, icon);	
+	    new SplashScreen(display, currentScreen, duration, icon);	
   }
   /**
    * This method creates and initialises all the components, 
@@ -221,7 +221,7 @@ public class Registration extends MIDlet implements CommandListener {
   	query.add("email",emailField.getString());
   	query.add("mobileNumber",mobileField.getString());
 	try{
-		HttpPoster httpClient = new HttpPoster();
+		HttpClient httpClient = new HttpClient();
 		Object response = httpClient.postSimple(getAppProperty("Reg"),query.toString(),true,false);
 		query = new QueryBuilder();
 	

@@ -54,30 +54,30 @@ public class HttpClient
         conn.setRequestProperty("Cookie", buffer.toString());
       }
       
-      DataOutputStream dataout = new DataOutputStream(conn.openDataOutputStream());
-			
       conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");			
       conn.setRequestProperty("Content-Length", "" + out_data.length());
       
       conn.setRequestProperty("Connection", "close");
+
+      DataOutputStream dataout = new DataOutputStream(conn.openDataOutputStream());
 
       dataout.write(out_data.getBytes());
       dataout.close();
 
       if (receiveData)
       {
-        DataInputStream datain = conn.openDataInputStream();
         String ctype = conn.getType();
         String err = getStatusError(conn);
         if (err == null)
         {
+          DataInputStream datain = conn.openDataInputStream();
           retval = readBody(conn, ctype, datain);
+          datain.close();
         }
         else
         {
           retval = err;
         }
-        datain.close();
       }
       else 
       {      
@@ -183,12 +183,12 @@ public class HttpClient
 	      }
       }
       
-      DataOutputStream dataout = new DataOutputStream(conn.openDataOutputStream());
-			
       conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");			
       conn.setRequestProperty("Content-Length", "" + out_data.length());
       
       conn.setRequestProperty("Connection", "close");
+
+      DataOutputStream dataout = new DataOutputStream(conn.openDataOutputStream());
 
       dataout.write(out_data.getBytes());
       dataout.close();

@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.io.HttpConnection;
+
+import org.junit.Test;
+
+public class RulesTest
+{
+  @Test
+  public void queryBuilderEncodesValuesAndSeparatesFields()
+  {
+    QueryBuilder query = new QueryBuilder();
+    query.add("comic", " #%&'+<=>[\\]^{}~.@");
+    query.add("maxWidth", 150);
+    query.add("expires", 5L);
+    query.add("alterDim", true);
+    assertEquals("comic=%20%23%25%26%27%2b%3c%3d%3e%5b%5c%5d%5e%7b%7d%7e.@&maxWidth=150&expires=5&alterDim=true",
+        query.toString());
+  }
+
+  @Test
+  public void statusErrorNamesEachStatusButOk()
+  {
+    int[] codes = {200, 501, 505, 500, 504, 502, 403};
+    String[] errors = {null, "METHOD NOT IMPLEMENTED", "INCOMPATIBLE HTTP VERSION", "INTERNAL SERVER ERROR",
+        "GATEWAY TIMEOUT", "BAD GATEWAY", "WARNING: Server status [403]"};
+    for (int i = 0; i < codes.length; i++)
+    {
+      final int code = codes[i];
+      HttpConnection conn = (HttpConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
+          new Class[] {HttpConnection.class}, (proxy, method, args) -> code);
+      assertEquals(errors[i], new HttpClient().getStatusError(conn));
+    }
+  }
+}

@@ -76,7 +76,7 @@ public class ComicServer
       passwords.put(username, answer);
       mobiles.add(mobile);
     }
-    send(exchange, 200, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
+    sendText(exchange, 200, answer);
   }
 
   // username, password: answers true, with a session cookie, or false.
@@ -91,7 +91,7 @@ public class ComicServer
       sessions.add(session);
       exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
     }
-    send(exchange, 200, "text/plain", String.valueOf(valid).getBytes(StandardCharsets.UTF_8));
+    sendText(exchange, 200, String.valueOf(valid));
   }
 
   // comic, maxWidth, maxHeight, alterDim: answers the strip as a PNG drawn to
@@ -102,13 +102,13 @@ public class ComicServer
     Map<String, String> form = readForm(exchange);
     if (!hasSession(exchange.getRequestHeaders().getFirst("Cookie")))
     {
-      send(exchange, 403, "text/plain", "Log in first".getBytes(StandardCharsets.UTF_8));
+      sendText(exchange, 403, "Log in first");
       return;
     }
     String name = form.get("comic");
     if (!COMICS.contains(name))
     {
-      send(exchange, 404, "text/plain", ("No comic " + name).getBytes(StandardCharsets.UTF_8));
+      sendText(exchange, 404, "No comic " + name);
       return;
     }
     int width = Integer.parseInt(form.get("maxWidth"));
@@ -158,6 +158,11 @@ public class ComicServer
         form.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
     }
     return form;
+  }
+
+  private static void sendText(HttpExchange exchange, int status, String text) throws IOException
+  {
+    send(exchange, status, "text/plain", text.getBytes(StandardCharsets.UTF_8));
   }
 
   private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException

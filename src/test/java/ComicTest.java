@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class ComicTest
   void startRegistered() throws Exception
   {
     Handset.register(RegistrationTest.ANN);
-    password = new String(RecordStore.openRecordStore("UserDetails", false).getRecord(2));
+    password = Handset.saved(2);
     Handset.exit();
     Handset.start("Comic");
     Handset.waitFor("SplashScreen");

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -30,8 +31,19 @@ public class Handset
   // A handset with no saved details, and a server with no users.
   static void reset() throws Exception
   {
-    deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
+    forgetSavedDetails();
     restartServer();
+  }
+
+  static void forgetSavedDetails()
+  {
+    deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
+  }
+
+  // A record that Registration saved in "UserDetails".
+  static String saved(int recordId) throws Exception
+  {
+    return new String(RecordStore.openRecordStore("UserDetails", false).getRecord(recordId));
   }
 
   // A new server: its sessions are gone.
@@ -43,7 +55,7 @@ public class Handset
     server.start(8080);
   }
 
-  static void deleteAll(File file)
+  private static void deleteAll(File file)
   {
     File[] children = file.listFiles();
     for (int i = 0; children != null && i < children.length; i++)

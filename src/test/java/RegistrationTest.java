@@ -53,7 +53,7 @@ public class RegistrationTest
     Handset.alert("Alert", "You are already registered ");
     Handset.command("OK");
     String details = Handset.text((Form) Handset.waitFor("Your Details"));
-    String password = new String(RecordStore.openRecordStore("UserDetails", false).getRecord(2));
+    String password = Handset.saved(2);
     assertTrue(details, details.startsWith("Username\nann\nPassword\n" + password
         + "\nFirst-Name\nAnn\nLast-Name\nLee\nEmail\nann@example.com\nMobile Number\n0123456"));
     Handset.exit();
@@ -64,7 +64,7 @@ public class RegistrationTest
   {
     Handset.register(ANN);
     Handset.exit();
-    Handset.deleteAll(new java.io.File(System.getProperty("user.home"), ".microemulator"));
+    Handset.forgetSavedDetails();
 
     Handset.register(new String[] {"Bob", "Ray", "ann", "bob@example.com", "999"});
     Handset.alert("Alert", "User name exists Try another");

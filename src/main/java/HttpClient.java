@@ -55,7 +55,7 @@ public class HttpClient
       }
       
       conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");			
-      conn.setRequestProperty("Content-Length", "" + out_data.length());
+      conn.setRequestProperty("Content-Length", "" + out_data.getBytes().length);
       
       conn.setRequestProperty("Connection", "close");
 
@@ -93,6 +93,7 @@ public class HttpClient
       if (allowRedirects)
       {
         HttpFetcher ft = new HttpFetcher();
+        conn.close();
         conn = ft.openWithRedirects(url, new HeaderApplier());
       }
     }
@@ -184,7 +185,7 @@ public class HttpClient
       }
       
       conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");			
-      conn.setRequestProperty("Content-Length", "" + out_data.length());
+      conn.setRequestProperty("Content-Length", "" + out_data.getBytes().length);
       
       conn.setRequestProperty("Connection", "close");
 
@@ -199,7 +200,7 @@ public class HttpClient
 
         // Get set-cookies, if any.
         int n = 0;
-        cookies = new Vector();
+        Vector received = new Vector();
         while (true)
         {
           String v = conn.getHeaderField(n);
@@ -223,10 +224,13 @@ public class HttpClient
             else
               cookieval = v;
             
-            // Add to cookies vector.
-            cookies.addElement(cookieval);
+            // Add to the received cookies.
+            received.addElement(cookieval);
           }
         }
+        // Keep the stored cookies if none were set.
+        if (received.size() > 0)
+          cookies = received;
         
         String ctype = conn.getType();
         String err = getStatusError(conn);

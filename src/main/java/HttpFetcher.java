@@ -68,9 +68,10 @@ public class HttpFetcher {
         break;
       default:
         url = null;
-	if (next != null) {
-	  next.close();
+	if (conn != null) {
+	  conn.close();
 	}
+	conn = next;
         break;
       }
     }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Proxy;
+import java.util.Vector;
 
 import javax.microedition.io.HttpConnection;
 
@@ -33,5 +35,32 @@ public class RulesTest
           new Class[] {HttpConnection.class}, (proxy, method, args) -> code);
       assertEquals(errors[i], new HttpClient().getStatusError(conn));
     }
+  }
+
+  @Test
+  public void fetcherReturnsTheConnectionThatAnswered() throws Exception
+  {
+    Handset.restartServer();
+    final Vector opened = new Vector();
+    HttpConnection conn = new HttpFetcher().openWithRedirects("http://localhost:8080/login",
+        (url, next) -> opened.addElement(next));
+    assertSame(opened.lastElement(), conn);
+    assertEquals(200, conn.getResponseCode());
+    conn.close();
+  }
+
+  @Test
+  public void clientKeepsSessionCookieWhenLaterAnswerSetsNone() throws Exception
+  {
+    Handset.restartServer();
+    HttpClient client = new HttpClient();
+    String password = (String) client.postSimple("http://localhost:8080/reg", "username=ann", true, false);
+    assertEquals("true", client.postWithCookies("http://localhost:8080/login",
+        "username=ann&password=" + password, true, false));
+    assertEquals("false", client.postWithCookies("http://localhost:8080/login",
+        "username=ann&password=wrong", true, false));
+    // 404, not 403: the server still knows the session.
+    assertEquals("WARNING: Server status [404]",
+        client.postSimple("http://localhost:8080/comic", "comic=None", true, false));
   }
 }

@@ -150,9 +150,10 @@ public class Comic extends MIDlet implements CommandListener, Runnable
   {
   	if(unconditional)
 	{
-      store.close();
+      // Both are released if the app was paused
+      if (store != null) store.close();
       // Stop the viewer before exiting
-      viewer.stopTicker();
+      if (viewer != null) viewer.stopTicker();
       
       this.notifyDestroyed();  
     }
@@ -315,10 +316,13 @@ public class Comic extends MIDlet implements CommandListener, Runnable
 	else if(command == cancelCommand)
     {
 		Alert cancelAlert=new Alert("Cancel");
+		thread = null; // the loading thread, if still running, shows nothing
 		showAlert("Load cancelled",detailsForm); 	
     }
 	else if(command == loginCommand)
     {
+	  // The login waits on the network, so not in this callback
+	  new Thread() { public void run() {
 	   if((!usernameField.getString().equals(""))&&
 		  (!passwordField.getString().equals("")))
 	   {
@@ -338,6 +342,7 @@ public class Comic extends MIDlet implements CommandListener, Runnable
 	   {
 			showAlert("Username/Password can't be empty!",loginForm);
       }
+	  } }.start();
 	}
 
   }
@@ -370,6 +375,7 @@ public class Comic extends MIDlet implements CommandListener, Runnable
   		
 		Object response = httpClient.postSimple(getAppProperty("Comic"),query.toString(),true,false);
 		query = new QueryBuilder();
+		if (thread != Thread.currentThread()) return; // cancelled
 		progressGauge.setValue(10);
 		if (response != null)  {
 			Image splashImage = null;
@@ -399,7 +405,8 @@ public class Comic extends MIDlet implements CommandListener, Runnable
 			showAlert("Error loading comic: "+comicChoice.getString(comicChoice.getSelectedIndex()),detailsForm);
 		}
 	}catch (IOException ioe)	{
-	    
+	    if (thread == Thread.currentThread())
+		showAlert("Error loading comic: "+comicChoice.getString(comicChoice.getSelectedIndex()),detailsForm);
 	}
 	
   }

@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class ComicTest
 {
@@ -68,7 +70,12 @@ public class ComicTest
     Handset.start("Comic");
     String text = Handset.text((Form) Handset.waitFor("Http Output"));
     assertTrue(text, text.startsWith("You need to register using the Registration MIDlet."));
-    Handset.exit();
+
+    // Paused, then destroyed by the host, it still ends.
+    MIDletAccess access = MIDletBridge.getMIDletAccess();
+    access.pauseApp();
+    access.destroyApp(true);
+    Handset.ended();
   }
 
   @Test
@@ -109,6 +116,19 @@ public class ComicTest
     assertEquals(GREY, pixel(163, 88));
     Handset.command("Back");
 
+    // Cancelled while the server is busy, the load shows nothing when it answers.
+    synchronized (Handset.server)
+    {
+      Handset.waitFor("Enter Details");
+      Handset.command("OK");
+      Handset.waitFor("Loading ...");
+      Handset.command("Cancel");
+      Handset.alert("Alert", "Load cancelled");
+      Handset.command("OK");
+    }
+    Thread.sleep(1000);
+    assertEquals("Enter Details", Handset.display().getCurrent().getTitle());
+
     // A server restarted since the login has no session for the cookie.
     Handset.restartServer();
     Handset.waitFor("Enter Details");
@@ -120,9 +140,7 @@ public class ComicTest
     Handset.server.stop();
     Handset.waitFor("Enter Details");
     Handset.command("OK");
-    Handset.waitFor("Loading ...");
-    Handset.command("Cancel");
-    Handset.alert("Alert", "Load cancelled");
+    Handset.alert("Alert", "Error loading comic: Strange Breed");
     Handset.command("OK");
     Handset.waitFor("Enter Details");
   }

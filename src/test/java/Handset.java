@@ -134,10 +134,16 @@ public class Handset
     return text.toString();
   }
 
-  // Exit: the MIDlet ends and the host's launcher takes over.
+  // Exit: the MIDlet ends.
   static void exit() throws InterruptedException
   {
     command("Exit");
+    ended();
+  }
+
+  // The MIDlet has ended and the host's launcher takes over.
+  static void ended() throws InterruptedException
+  {
     for (int i = 0; i < 50 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++)
       Thread.sleep(100);
     assertEquals(Launcher.class, MIDletBridge.getCurrentMIDlet().getClass());

@@ -116,7 +116,7 @@ public class RecordStoreHelper {
     }
 	// Fails if no store is open
 	try{
-		store.getName();
+		getStoreName();
 	}catch(RecordStoreNotOpenException rsnoe)
 	{}
   } 
@@ -207,9 +207,10 @@ public class RecordStoreHelper {
 	{
 		for (int i = 0; i < stores.length; i++)
 		{
-			// if store is already present return
+			// if store is already present open it and return
 			if (stores[i].equals(recordStoreName))
 			{
+				open(recordStoreName);
 				return;
 			}			
 		}

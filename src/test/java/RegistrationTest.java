@@ -56,6 +56,13 @@ public class RegistrationTest
     String password = Handset.saved(2);
     assertTrue(details, details.startsWith("Username\nann\nPassword\n" + password
         + "\nFirst-Name\nAnn\nLast-Name\nLee\nEmail\nann@example.com\nMobile Number\n0123456"));
+
+    // The helper opens the saved store, and opens no missing one.
+    RecordStoreHelper helper = new RecordStoreHelper();
+    helper.open("Missing");
+    helper.openOrCreate("UserDetails");
+    assertEquals("ann", new String(helper.getRecord(1)));
+    helper.close();
     Handset.exit();
   }
 

@@ -378,12 +378,7 @@ public class Comic extends MIDlet implements CommandListener, Runnable
 		if (thread != Thread.currentThread()) return; // cancelled
 		progressGauge.setValue(10);
 		if (response != null)  {
-			Image splashImage = null;
-			try {
-				splashImage = Image.createImage("/icons/sf.png");      
-			} catch (Exception e) {}
-			Object oResponse = null;
-		    if (response.getClass().isInstance(splashImage)) // Check if the response is an image
+		    if (response instanceof Image) // Check if the response is an image
 		    {
 		        try 
 		        {
@@ -395,7 +390,7 @@ public class Comic extends MIDlet implements CommandListener, Runnable
 		        } catch (Exception e) 
 			  		{
 				  	}
-				} else if (response.getClass().isInstance(new String())){  //the response is a string
+				} else if (response instanceof String){  //the response is a string
 					String output = (String) response;
 		
 				    outputForm.append(output);
@@ -420,7 +415,7 @@ public class Comic extends MIDlet implements CommandListener, Runnable
 	try{
 			Object response = httpClient.postWithCookies(getAppProperty("Login-URL"),q.toString(),true,false);
 			if (response != null){
-				if (response.getClass().isInstance(new String()))
+				if (response instanceof String)
 				{
    					String output = (String) response;
 					if (output.equals("true"))

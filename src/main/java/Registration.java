@@ -226,7 +226,7 @@ public class Registration extends MIDlet implements CommandListener {
 		query = new QueryBuilder();
 	
 		if (response != null){
-			if (response.getClass().isInstance(new String())){  //the response is a string
+			if (response instanceof String){  //the response is a string
 			
 					String output = (String) response;         
 	           		          

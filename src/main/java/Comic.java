@@ -315,7 +315,6 @@ public class Comic extends MIDlet implements CommandListener, Runnable
 	}
 	else if(command == cancelCommand)
     {
-		Alert cancelAlert=new Alert("Cancel");
 		thread = null; // the loading thread, if still running, shows nothing
 		showAlert("Load cancelled",detailsForm); 	
     }
@@ -445,7 +444,7 @@ public class Comic extends MIDlet implements CommandListener, Runnable
     {
       for(int i=0; i < comic.length(); i++)
       {
-      	output += !(comic.charAt(i)==' ')?new String().valueOf(comic.charAt(i)):""; 
+      	output += !(comic.charAt(i)==' ')?String.valueOf(comic.charAt(i)):""; 
       }
 	  return output;   
     }

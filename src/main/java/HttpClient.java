@@ -30,8 +30,6 @@ public class HttpClient
   public Object postSimple(String url, String out_data, boolean receiveData, boolean allowRedirects) throws java.io.IOException
   {
     Object retval = null;
-    String charset = null;
-    int headers = 0;
     HttpConnection conn = null;
     InputStream is = null;
     
@@ -157,8 +155,6 @@ public class HttpClient
   public Object postWithCookies(String url, String out_data, boolean receiveData, boolean allowRedirects) throws java.io.IOException
   {
     Object retval = null;
-    String charset = null;
-    int headers = 0;
     HttpConnection conn = null;
     InputStream is = null;
     
@@ -289,7 +285,6 @@ public class HttpClient
       else if (content_type != null && content_type.startsWith("image"))
       // Image response
       {
-        int clen = (int) conn.getLength();
         int n = 0;
         int l = 2048;
         byte[] b = new byte[l];
@@ -337,7 +332,7 @@ public class HttpClient
     int code = 0;
     try
     {
-      code = (int) conn.getResponseCode();
+      code = conn.getResponseCode();
       if (code == HttpConnection.HTTP_NOT_IMPLEMENTED)
         retval = "METHOD NOT IMPLEMENTED";
       else if (code == HttpConnection.HTTP_VERSION)

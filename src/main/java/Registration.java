@@ -260,7 +260,7 @@ public class Registration extends MIDlet implements CommandListener {
   }
   
   private String validateFields() {
-	String errorMessage = new String("");
+	String errorMessage = "";
 	if(firstNameField.getString().equals("")) {
 			errorMessage = "Enter first name";	
 	}else if(lastNameField.getString().equals("")){

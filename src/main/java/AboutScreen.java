@@ -28,11 +28,9 @@ public class AboutScreen
   	aboutAlert.setTimeout(Alert.FOREVER);
     if (display.numColors() > 2)
     {
-    	String imageLoc = display.isColor() ?
-         "/icons/sf.png" : "/icons/sf.png";
       try
       {
-        aboutAlert.setImage(Image.createImage(imageLoc));
+        aboutAlert.setImage(Image.createImage("/icons/sf.png"));
       }
       catch (IOException ioe)
       {

@@ -40,23 +40,12 @@ public class SplashScreen
     {
       if (display.numColors() > 2)
       {
-        // Color and monochrome displays use the same image.
-        String image;
-        if (display.isColor())
-        {
-          image = imageName;
-        }
-        else
-        {
-          image = imageName;
-        }
-        
         /* Clear the screen with the current color */
         g.fillRect(0, 0, getWidth(), getHeight());
         
         try
         {
-          Image rimg = Image.createImage(image);
+          Image rimg = Image.createImage(imageName);
           int imw = rimg.getWidth();
           int imh = rimg.getHeight();
   

@@ -166,8 +166,8 @@ public class Comic extends MIDlet implements CommandListener, Runnable
   /**
    * Displays the splash screen
    */
-  public void showSplash(Display display, Displayable currentScreen, int duration,String icon) {
-	    new SplashScreen(display, currentScreen, duration, icon);	
+  public void showSplash(Display display, Displayable nextScreen, int duration,String icon) {
+	    new SplashScreen(display, nextScreen, duration, icon);	
   }
   
   /**
@@ -292,7 +292,7 @@ public class Comic extends MIDlet implements CommandListener, Runnable
       String message = validateSelection(comicChoice.getString(comicChoice.getSelectedIndex()));
       if (message==null) {
         // Append arguments
-        query.add("comic",stripStrings(comicChoice.getString(comicChoice.getSelectedIndex())));
+        query.add("comic",stripSpaces(comicChoice.getString(comicChoice.getSelectedIndex())));
         query.add("maxWidth","150");
         query.add("maxHeight","210");
         query.add("alterDim","true");
@@ -436,7 +436,7 @@ public class Comic extends MIDlet implements CommandListener, Runnable
   /**
    * Removes the spaces from the specified String. 
    */
-    private String stripStrings(String comic)
+    private String stripSpaces(String comic)
   {
     String output="";  
     

@@ -152,8 +152,8 @@ public class Registration extends MIDlet implements CommandListener {
 	  	}
     }
 }
-  public void showSplash(Display display,Displayable currentScreen, int duration,String icon) {
-	    new SplashScreen(display, currentScreen, duration, icon);	
+  public void showSplash(Display display,Displayable nextScreen, int duration,String icon) {
+	    new SplashScreen(display, nextScreen, duration, icon);	
   }
   /**
    * This method creates and initialises all the components, 
